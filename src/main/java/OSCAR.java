@@ -7,7 +7,7 @@ public class OSCAR extends PApplet{
 
   int margin = 10; 
   int spaceBetween = 10;
-  int rows = 3;
+  int columns = 3;
   int hgt =40;
   int wid =120;
   PFont f;
@@ -120,9 +120,9 @@ public class OSCAR extends PApplet{
       name = name_;
       
       // Three columns; e.g. order 4 gives column 1, x = 10+130 = 140, and row 1, y = 10+50 = 60.
-      if ((order%rows)==0) { x = margin;}
-      if ((order%rows)==1) { x = margin+wid+spaceBetween; }
-      if ((order%rows)==2) { x = margin+(wid+spaceBetween)*2; }
+      if ((order%columns)==0) { x = margin;}
+      if ((order%columns)==1) { x = margin+wid+spaceBetween; }
+      if ((order%columns)==2) { x = margin+(wid+spaceBetween)*2; }
 
       y = margin + (order/3)*(hgt+spaceBetween);     
     }

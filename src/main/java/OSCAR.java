@@ -124,7 +124,7 @@ public class OSCAR extends PApplet{
       if ((order%columns)==1) { x = margin+wid+spaceBetween; }
       if ((order%columns)==2) { x = margin+(wid+spaceBetween)*2; }
 
-      y = margin + (order/3)*(hgt+spaceBetween);     
+      y = margin + (order/columns)*(hgt+spaceBetween);     
     }
     
     public void display(){
